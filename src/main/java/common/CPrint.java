@@ -1,0 +1,35 @@
+package common;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.print.PrintService;
+import javax.print.attribute.standard.Media;
+
+/**
+ *  CPrint
+ *  class contains common printing utilities
+ */
+public class CPrint
+{
+  /**
+  *  getMediaSizes
+  *  This returns an array of media sizes for the printer
+  */
+  public static Media[] getMediaSizes(PrintService cps)
+  {
+    Object mdf = cps.getDefaultAttributeValue(Media.class);
+    mdf.toString();
+    // Printer Media Sizes
+    return (Media[]) cps.getSupportedAttributeValues(Media.class, null, null);
+  }
+
+  public static ArrayList<Media> getMediaSizeList(PrintService cps)
+  {
+    ArrayList<Media> str = new ArrayList<Media> ();
+    Media[] mlist = getMediaSizes(cps);
+    str.addAll(Arrays.asList(mlist));
+    return str;
+  }
+
+}
