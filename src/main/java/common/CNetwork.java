@@ -1,5 +1,6 @@
 package common;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -98,7 +99,7 @@ public class CNetwork
       ro.contentLength = httpConnection.getContentLength();
       if (getIS)
       {
-        ro.is = in;
+        ro.is = new BufferedInputStream(in);
       }
       else
       {
