@@ -50,8 +50,7 @@ public class ElroTroWindow
 
 		accountField.setText(CPrefs.getStringPref(Config.PREF_ACCOUNT));
 		locationField.setText(CPrefs.getStringPref(Config.PREF_LOCATION));
-		printerBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PRINTER_NAME));
-		fillPaperSizes();
+		printerBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PRINTER_NAME));  // fills the paper sizes
 		paperBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PAPER_SIZE));
 		updateStatus(" ");
 

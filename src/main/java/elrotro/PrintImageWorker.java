@@ -32,10 +32,6 @@ public class PrintImageWorker extends SwingWorker<Void, String>
 	@Override
 	protected Void doInBackground() throws Exception
 	{
-		String printsfolder = CPrefs.getStringPref("printsfolder");
-		if (printsfolder.endsWith("Not Set!"))
-			printsfolder = Config.DEFAULT_PRINTS_FOLDER;
-
 		PrintService service = findPrintService(CPrefs.getStringPref(Config.PREF_PRINTER_NAME));
 		if (service == null)
 		{
@@ -43,7 +39,7 @@ public class PrintImageWorker extends SwingWorker<Void, String>
 			return null;
 		}
 
-		File[] files = new File(printsfolder).listFiles();
+		File[] files = new File(PrintWorker.getPrintsFolder()).listFiles();
 		if (files == null)
 			return null;
 		Arrays.sort(files);

@@ -232,13 +232,7 @@ public class PrintWorker extends SwingWorker<Void, String>
 			return false;
 		}
 
-		String printsfolder = null;
-		if (CPrefs.getStringPref("printsfolder").endsWith("Not Set!"))
-			printsfolder = Config.DEFAULT_PRINTS_FOLDER;
-		else
-			printsfolder = CPrefs.getStringPref("printsfolder");
-
-		String filepath = printsfolder + CNetwork.generateCode(4) + "_" + CSource.getFilename(url).replace("@", "_").replace("*", "_");
+		String filepath = getPrintsFolder() + CNetwork.generateCode(4) + "_" + CSource.getFilename(url).replace("@", "_").replace("*", "_");
 		String temppath = filepath + ".tmp";
 
 		CLog.log("Saving downloaded image to " + temppath);
@@ -256,6 +250,19 @@ public class PrintWorker extends SwingWorker<Void, String>
 			CLog.log("Error renaming file");
 
 		return result;
+	}
+
+	/**
+	 * @return Returns the prints folder: pref printsfolder when it is set, else the default prints folder.
+	 */
+	static String getPrintsFolder()
+	{
+		String printsfolder = null;
+		if (CPrefs.getStringPref("printsfolder").endsWith("Not Set!"))
+			printsfolder = Config.DEFAULT_PRINTS_FOLDER;
+		else
+			printsfolder = CPrefs.getStringPref("printsfolder");
+		return printsfolder;
 	}
 
 	/**

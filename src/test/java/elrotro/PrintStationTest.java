@@ -109,7 +109,6 @@ class PrintStationTest
 		assertEquals("Jo Photo", ElroTroWindow.accountName.getText());
 		assertEquals("Town Hall", CPrefs.getStringPref(Config.PREF_LOCATION_NAME));
 
-		ElroTroWindow.printWorker.cancel(true);
 		save("NOBODY", "LOC1");
 		waitFor(() -> ElroTroWindow.status.getText().startsWith("Error:"));
 		assertEquals("Not Set!", CPrefs.getStringPref(Config.PREF_ACCOUNT_NAME));
