@@ -115,8 +115,9 @@ public class PrintImageWorker extends SwingWorker<Void, String>
 		});
 
 		PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
+		String paperSize = CPrefs.getStringPref(Config.PREF_PAPER_SIZE);
 		for (Media media : CPrint.getMediaSizes(service))
-			if (media.toString().equals(CPrefs.getStringPref(Config.PREF_PAPER_SIZE)))
+			if (media.toString().equals(paperSize))
 				attributes.add(media);
 		job.print(attributes);
 	}
