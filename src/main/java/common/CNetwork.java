@@ -83,6 +83,8 @@ public class CNetwork
     try
     {
       ro.requestStatus = 1;
+      ro.statusCode = 0;           // no answer yet, not the last request's
+      ro.response = null;
       String reqUrl = ro.url;
 
       // Send Request to the Server
@@ -114,7 +116,8 @@ public class CNetwork
 
       if (in != null)
       {
-        ro.response = new Scanner(in, "UTF-8").useDelimiter("eof").next();
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("eof");
+        ro.response = scanner.hasNext() ? scanner.next() : "";   // an empty body has no token
       }
       CLog.passiveLog("Status Code: " + ro.statusCode);
       CLog.passiveLog("Response: " + ro.response);

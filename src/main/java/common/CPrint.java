@@ -19,7 +19,7 @@ public class CPrint
   public static Media[] getMediaSizes(PrintService cps)
   {
     Object mdf = cps.getDefaultAttributeValue(Media.class);
-    mdf.toString();
+    if (mdf != null) mdf.toString();   // a printer may have no default media
     // Printer Media Sizes
     return (Media[]) cps.getSupportedAttributeValues(Media.class, null, null);
   }

@@ -36,9 +36,9 @@ public class ElroTroWindow
 
 	static
 	{
+		printerBox.addActionListener(e -> fillPaperSizes());  // first: the first printer added is selected, and fills the paper sizes
 		for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null))
 			printerBox.addItem(service.getName());
-		printerBox.addActionListener(e -> fillPaperSizes());
 		saveButton.addActionListener(e -> save());
 	}
 
@@ -50,7 +50,7 @@ public class ElroTroWindow
 
 		accountField.setText(CPrefs.getStringPref(Config.PREF_ACCOUNT));
 		locationField.setText(CPrefs.getStringPref(Config.PREF_LOCATION));
-		printerBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PRINTER_NAME));  // fills the paper sizes
+		printerBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PRINTER_NAME));  // fills the paper sizes of a stored printer that is installed
 		paperBox.setSelectedItem(CPrefs.getStringPref(Config.PREF_PAPER_SIZE));
 		updateStatus(" ");
 

@@ -9,7 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import javax.print.PrintService;
+import javax.print.attribute.standard.Media;
+import javax.print.attribute.standard.MediaSizeName;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -74,6 +83,38 @@ class CommonTest
     assertEquals("Not Set!", CPrefs.getStringPref("never set"));
     CPrefs.setStringPref("set", "value");
     assertEquals("value", CPrefs.getStringPref("set"));
+  }
+
+  /**
+  *  An error with an empty body reads as "", and a request that gets no answer keeps nothing of the one before
+  */
+  @Test
+  void failedRequestsGiveTheirOwnAnswer() throws Exception
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", exchange -> { exchange.sendResponseHeaders(500, 0); exchange.close(); });   // 0: chunked, here empty
+    server.start();
+    RequestObject ro = new RequestObject();
+    ro.url = "http://localhost:" + server.getAddress().getPort() + "/";
+    CNetwork.sendGetRequest(ro);
+    assertEquals(500, ro.statusCode);
+    assertEquals("", ro.response);
+
+    server.stop(0);
+    CNetwork.sendGetRequest(ro);
+    assertEquals(0, ro.statusCode);
+    assertNull(ro.response);
+  }
+
+  /**
+  *  A printer with no default media still lists its media
+  */
+  @Test
+  void mediaOfPrinterWithNoDefault()
+  {
+    PrintService printer = (PrintService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PrintService.class },
+      (proxy, method, args) -> method.getName().equals("getSupportedAttributeValues") ? new Media[] { MediaSizeName.ISO_A5 } : null);
+    assertEquals("[iso-a5]", CPrint.getMediaSizeList(printer).toString());
   }
 
   /**

@@ -85,6 +85,7 @@ class PrintStationTest
 		save("ACC1", "LOC1");
 		assertEquals("ACC1", CPrefs.getStringPref(Config.PREF_ACCOUNT));
 		assertEquals("LOC1", CPrefs.getStringPref(Config.PREF_LOCATION));
+		assertEquals(ElroTroWindow.paperBox.getItemAt(0), CPrefs.getStringPref(Config.PREF_PAPER_SIZE));
 
 		waitFor(() -> new File(host, "confirmed/photo.jpg").isFile());
 		waitFor(() -> Arrays.toString(new File(Config.DEFAULT_PRINTED_FOLDER).list()).matches("\\[[1-9A-Z]{4}_photo\\.jpg]"));
