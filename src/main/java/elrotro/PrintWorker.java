@@ -44,10 +44,10 @@ public class PrintWorker extends SwingWorker<Void, String>
 	protected Void doInBackground() throws Exception
 	{
 		CLog.verbose("Starting background thread to get print data");
-		Thread.sleep(100);
+		Thread.sleep(Config.HTTP_STARTUPTIME);
 		RequestObject sro = new RequestObject();
 
-		downloadBackground("http://upload.printhost.example/imagebackground?locationcode=" + CPrefs.getStringPref("location"));
+		downloadBackground("http://upload.printhost.example/imagebackground?locationcode=" + CPrefs.getStringPref(Config.PREF_LOCATION));
 
 		boolean keepgoing = true;
 		while (keepgoing == true)
@@ -55,10 +55,10 @@ public class PrintWorker extends SwingWorker<Void, String>
 			// Write next message to text area.
 			publish("Getting prints");
 
-			String location = CPrefs.getStringPref("location");
-			String account = CPrefs.getStringPref("account");
+			String location = CPrefs.getStringPref(Config.PREF_LOCATION);
+			String account = CPrefs.getStringPref(Config.PREF_ACCOUNT);
 
-			if (!location.equalsIgnoreCase("Not Set!") && !account.equalsIgnoreCase("Not Set!"))
+			if (!location.equalsIgnoreCase(Config.PREF_NOTSET) && !account.equalsIgnoreCase(Config.PREF_NOTSET))
 			{
 				String starturl = "http://upload.printhost.example/prints/getjob/";
 
@@ -75,8 +75,8 @@ public class PrintWorker extends SwingWorker<Void, String>
 						break;
 					case 403: // Permission Denied
 						String msg = "Error: " + response;
-						CPrefs.setStringPref("accountname", "Not Set!");
-						CPrefs.setStringPref("locationname", "Not Set!");
+						CPrefs.setStringPref(Config.PREF_ACCOUNT_NAME, Config.PREF_NOTSET);
+						CPrefs.setStringPref(Config.PREF_LOCATION_NAME, Config.PREF_NOTSET);
 
 						publish(msg);
 						break;
@@ -117,9 +117,9 @@ public class PrintWorker extends SwingWorker<Void, String>
 		String locationname = CXml.parseXMLString(rawxml, "locationname", 0);
 
 		if (accountname != null)
-			CPrefs.setStringPref("accountname", accountname);
+			CPrefs.setStringPref(Config.PREF_ACCOUNT_NAME, accountname);
 		if (locationname != null)
-			CPrefs.setStringPref("locationname", locationname);
+			CPrefs.setStringPref(Config.PREF_LOCATION_NAME, locationname);
 
 		publish(message);
 	}
@@ -143,8 +143,8 @@ public class PrintWorker extends SwingWorker<Void, String>
 
 		RequestObject sro = new RequestObject();
 
-		String location = CPrefs.getStringPref("location");
-		String account = CPrefs.getStringPref("account");
+		String location = CPrefs.getStringPref(Config.PREF_LOCATION);
+		String account = CPrefs.getStringPref(Config.PREF_ACCOUNT);
 
 		String printdata = CXml.parseXMLNode(rawxml, "print", 0);
 		String imageurl = CXml.parseXMLString(printdata, "imageurl", 0);
@@ -178,7 +178,7 @@ public class PrintWorker extends SwingWorker<Void, String>
 				RequestObject rro = CNetwork.sendGetRequest(sro);
 				statusCode = rro.statusCode;
 
-				if (statusCode == 200 || ++attempts > 5)
+				if (statusCode == 200 || ++attempts > Config.HTTP_RETRIES)
 					break;
 
 				Thread.sleep(15000);
@@ -258,10 +258,10 @@ public class PrintWorker extends SwingWorker<Void, String>
 	static String getPrintsFolder()
 	{
 		String printsfolder = null;
-		if (CPrefs.getStringPref("printsfolder").endsWith("Not Set!"))
+		if (CPrefs.getStringPref(Config.PREF_PRINTSFOLDER).endsWith(Config.PREF_NOTSET))
 			printsfolder = Config.DEFAULT_PRINTS_FOLDER;
 		else
-			printsfolder = CPrefs.getStringPref("printsfolder");
+			printsfolder = CPrefs.getStringPref(Config.PREF_PRINTSFOLDER);
 		return printsfolder;
 	}
 
@@ -284,7 +284,7 @@ public class PrintWorker extends SwingWorker<Void, String>
 		{
 			CLog.log("No background image for this location, clearing background");
 			CFile.deleteFolderContents(Config.DEFAULT_BACKGROUND_FOLDER);
-			CPrefs.setStringPref("printbackground", "");
+			CPrefs.setStringPref(Config.PREF_BACKGROUND, "");
 			return false;
 		}
 
@@ -331,7 +331,7 @@ public class PrintWorker extends SwingWorker<Void, String>
 		if (!result)
 			CLog.log("Error renaming file");
 
-		CPrefs.setStringPref("printbackground", filepath);
+		CPrefs.setStringPref(Config.PREF_BACKGROUND, filepath);
 		return result;
 	}
 
