@@ -26,13 +26,13 @@ public class CNetwork
     {
       InetAddress candidateAddress = null;
       // Iterate all NICs (network interface cards)...
-      for (Enumeration ifaces = NetworkInterface.getNetworkInterfaces(); ifaces.hasMoreElements();)
+      for (Enumeration<NetworkInterface> ifaces = NetworkInterface.getNetworkInterfaces(); ifaces.hasMoreElements();)
       {
-        NetworkInterface iface = (NetworkInterface) ifaces.nextElement();
+        NetworkInterface iface = ifaces.nextElement();
         // Iterate all IP addresses assigned to each card...
-        for (Enumeration inetAddrs = iface.getInetAddresses(); inetAddrs.hasMoreElements();)
+        for (Enumeration<InetAddress> inetAddrs = iface.getInetAddresses(); inetAddrs.hasMoreElements();)
         {
-          InetAddress inetAddr = (InetAddress) inetAddrs.nextElement();
+          InetAddress inetAddr = inetAddrs.nextElement();
           if (!inetAddr.isLoopbackAddress())
           {
             if (inetAddr.isSiteLocalAddress())
@@ -85,10 +85,9 @@ public class CNetwork
       ro.requestStatus = 1;
       ro.statusCode = 0;           // no answer yet, not the last request's
       ro.response = null;
-      String reqUrl = ro.url;
 
       // Send Request to the Server
-      URL request_url = new URL(reqUrl);
+      URL request_url = new URL(ro.url);
       URLConnection connection = request_url.openConnection();
       connection.setConnectTimeout(15000);
       httpConnection = (HttpURLConnection)connection;
