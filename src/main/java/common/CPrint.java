@@ -18,18 +18,16 @@ public class CPrint
   */
   public static Media[] getMediaSizes(PrintService cps)
   {
-    Object mdf = cps.getDefaultAttributeValue(Media.class);
-    if (mdf != null) mdf.toString();   // a printer may have no default media
     // Printer Media Sizes
     return (Media[]) cps.getSupportedAttributeValues(Media.class, null, null);
   }
 
   public static ArrayList<Media> getMediaSizeList(PrintService cps)
   {
-    ArrayList<Media> str = new ArrayList<Media> ();
+    ArrayList<Media> sizes = new ArrayList<Media> ();
     Media[] mlist = getMediaSizes(cps);
-    str.addAll(Arrays.asList(mlist));
-    return str;
+    sizes.addAll(Arrays.asList(mlist));
+    return sizes;
   }
 
 }

@@ -9,14 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-
-import javax.print.PrintService;
-import javax.print.attribute.standard.Media;
-import javax.print.attribute.standard.MediaSizeName;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,17 +99,6 @@ class CommonTest
     CNetwork.sendGetRequest(ro);
     assertEquals(0, ro.statusCode);
     assertNull(ro.response);
-  }
-
-  /**
-  *  A printer with no default media still lists its media
-  */
-  @Test
-  void mediaOfPrinterWithNoDefault()
-  {
-    PrintService printer = (PrintService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PrintService.class },
-      (proxy, method, args) -> method.getName().equals("getSupportedAttributeValues") ? new Media[] { MediaSizeName.ISO_A5 } : null);
-    assertEquals("[iso-a5]", CPrint.getMediaSizeList(printer).toString());
   }
 
   /**
